@@ -138,9 +138,12 @@ public class GameActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the first accelerometer in the list is registered.
+		// Only the first accelerometer in the list is registered, then the default gyroscope.
 		mSensorManager.registerListener(this,
 				mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0),
+				SensorManager.SENSOR_DELAY_FASTEST);
+		mSensorManager.registerListener(this,
+				mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
 				SensorManager.SENSOR_DELAY_FASTEST);
 		System.out.println("On resume");
 		if (GameRenderer.lib_loaded)
@@ -215,7 +218,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 	}
 
 	private static final float NS2S = 1.0f / 1000000000.0f;
-	private float timestamp;
+	private long timestamp;
 
 	public void StartNewActivity(Intent intent) {
 		startActivity(intent);

@@ -62,6 +62,7 @@ public class Utils
 		Thread t = new Thread(new AsyncHttpRequest(url,id));
 		t.start();
 	}
+	public static native void SetHttpResponse(int id, String response);
 	
 	public static void OpenStoreLink()
 	{
