@@ -89,7 +89,7 @@ public class GameActivityTest {
 
 	private void send(Sensor sensor, long timestamp, float... values) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-				.setTimestamp(timestamp).setValues(values).build());
+				.setTimestamp(timestamp).setValues(values).build(), sensor);
 	}
 
 	@Test
