@@ -138,9 +138,9 @@ public class GameActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the first accelerometer in the list is registered, then the default gyroscope.
+		// The default accelerometer and gyroscope are registered; a missing one is skipped.
 		mSensorManager.registerListener(this,
-				mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0),
+				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_FASTEST);
 		mSensorManager.registerListener(this,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),

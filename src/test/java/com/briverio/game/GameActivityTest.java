@@ -160,6 +160,9 @@ public class GameActivityTest {
 		renderer().onSurfaceCreated(null, null);
 		game.pause().resume();
 		assertEquals(List.of("Game.ReloadTextures", "Game.Pause", "Game.Resume"), calls);
+		sensors.removeSensor(accelerometer);
+		game.pause().resume();
+		assertTrue(sensors.hasListener(activity));
 	}
 
 	@Test
