@@ -73,17 +73,17 @@ public class GameActivity extends Activity implements SensorEventListener {
 		if (writeFolderPath == null)
 			writeFolderPath = "/data/data/com.briverio.artillerybrigade";
 
-		String tmp = Settings.Secure.getString(this.getContentResolver(),
+		String androidId = Settings.Secure.getString(this.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
 		// pad or cut the device id to 40 characters
-		if (tmp != null) {
+		if (androidId != null) {
 			// Example: a 16-character ID keeps those 16 characters and gets 24 '0' characters
 			// after them, while a 50-character ID is cut to 40.
 			char s[] = new char[40];
 			for (int i = 0; i < 40; i++) {
-				if (i < tmp.length())
-					s[i] = tmp.charAt(i);
+				if (i < androidId.length())
+					s[i] = androidId.charAt(i);
 				else
 					s[i] = '0';
 			}
@@ -196,8 +196,8 @@ public class GameActivity extends Activity implements SensorEventListener {
 	}
 
 	public int GetWindowRotation() {
-		WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		rotationIndex = mWindowManager.getDefaultDisplay().getRotation();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		rotationIndex = windowManager.getDefaultDisplay().getRotation();
 		return rotationIndex;
 	}
 

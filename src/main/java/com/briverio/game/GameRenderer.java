@@ -58,13 +58,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			String pathApp = GameActivity.writeFolderPath + "/assets";
 			String pathDoc = GameActivity.writeFolderPath;
 
-			File f = new File(pathApp);
-			if (!f.exists())
-				f.mkdirs();
+			File appDir = new File(pathApp);
+			if (!appDir.exists())
+				appDir.mkdirs();
 
-			File f1 = new File(pathDoc);
-			if (!f1.exists())
-				f1.mkdirs();
+			File docDir = new File(pathDoc);
+			if (!docDir.exists())
+				docDir.mkdirs();
 
 			FileMgr.SetAppDir(pathApp);
 			FileMgr.SetDocDir(pathDoc);
