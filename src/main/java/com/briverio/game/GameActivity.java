@@ -95,9 +95,9 @@ public class GameActivity extends Activity implements SensorEventListener {
 			String imei = teleManager.getDeviceId();
 			if (imei != null) {
 				System.out.println("Andoid id equaled to imei " + imei);
-				Utils.Android_ID = new String(imei);
+				Utils.Android_ID = imei;
 			} else
-				Utils.Android_ID = new String("BADID");
+				Utils.Android_ID = "BADID";
 		}
 
 		// get apk file path

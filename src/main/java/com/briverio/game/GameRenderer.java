@@ -70,8 +70,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			FileMgr.SetDocDir(pathDoc);
 			FileMgr.SetApkPath(GameActivity.apkFilePath);
 
-			String mdl = Build.MODEL;
-			Game.Init(mdl);
+			Game.Init(Build.MODEL);
 			called_init = true;
 			initDone = true;
 		}

@@ -59,8 +59,7 @@ public class Utils
 	{
 		System.out.println("got request for "+url + " id="+id);
 		// The request runs on its own thread so the caller does not block.
-		Thread t = new Thread(new AsyncHttpRequest(url,id));
-		t.start();
+		new Thread(new AsyncHttpRequest(url,id)).start();
 	}
 	public static native void SetHttpResponse(int id, String response);
 	
